@@ -1,0 +1,9 @@
+package com.zendaza.argo.Activity.main;
+
+import com.zendaza.argo.Base.BaseActivity;
+
+/**
+ * Completed by the friend list issue.
+ */
+public class AddUserDialogActivity extends BaseActivity {
+}

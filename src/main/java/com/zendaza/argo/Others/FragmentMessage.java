@@ -1,0 +1,6 @@
+package com.zendaza.argo.Others;
+
+public enum FragmentMessage {
+    ADD_USER, REMOVE_USER, CHANGE_MY_PROFILE, REFRESH_STATUS, REFRESH, REFRESH_PROFILE, CUTOUT,
+    UPDATE_RECOMMEND_VIDEO_MENU, UPDATE_BLUR_FLAG
+}
