@@ -1,0 +1,78 @@
+package com.zendaza.argo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zendaza.argo.Activity.MainActivity;
+import com.zendaza.argo.Async.LoopJHelper;
+import com.zendaza.argo.Base.ArgoConstants;
+import com.zendaza.argo.Utils.Utils;
+import com.zendaza.argo.stub.ArgoStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the host's part for tests and the example: starts the stand-in servers once per JVM with
+ * the seed (system property argo.seed, else stubs/seed.json), points the app's settings at them and
+ * signs the seed's user in, as sign-in would.
+ */
+public final class StandInHost {
+    public static final String ME = "1000";
+    static ArgoStandIn server;
+
+    public static synchronized ArgoStandIn server() throws Exception {
+        if (server == null) {
+            File keystore = new File("stubs/chat.jks");
+            System.setProperty("javax.net.ssl.trustStore", keystore.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "argochat");
+            server = new ArgoStandIn(new File(System.getProperty("argo.seed", "stubs/seed.json")));
+            server.start(keystore, "argochat");
+        } else {
+            server.reset();
+        }
+        return server;
+    }
+
+    /** The settings sign-in leaves behind; call it from a test, after the app is created. */
+    public static ArgoStandIn signIn() throws Exception {
+        ArgoStandIn server = server();
+        ArgoConstants.OAUTH_API_URL = server.baseUrl() + "/oauth/token";
+        ArgoConstants.API_SERVER_URL = server.baseUrl() + "/api/";
+        LoopJHelper.TRANSLATE_URL = server.baseUrl() + "/translate";
+        ArgoConstants.OPENFIRE_URL = "127.0.0.1";
+        ArgoConstants.OPENFIRE_PORT = String.valueOf(server.chatPort());
+        ArgoConstants.CHAT_PASSWORD = server.state.chatPassword;
+        Utils.putSharedPrefString(RuntimeEnvironment.getApplication().getString(R.string.pref_my_call_number), ME);
+        return server;
+    }
+
+    /** Starts MainActivity and waits until its tabs show. */
+    public static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> main.get().findViewById(R.id.setting_menu_logout) != null);
+        return main;
+    }
+
+    /** Runs the main looper until the condition holds, while the servers answer. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; requests: " + server.requests);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
