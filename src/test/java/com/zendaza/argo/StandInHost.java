@@ -1,12 +1,18 @@
 package com.zendaza.argo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Async.LoopJHelper;
 import com.zendaza.argo.Base.ArgoConstants;
+import com.zendaza.argo.Model.UserListItem;
 import com.zendaza.argo.Utils.Utils;
 import com.zendaza.argo.stub.ArgoStandIn;
 
@@ -15,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,6 +65,23 @@ public final class StandInHost {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> main.get().findViewById(R.id.setting_menu_logout) != null);
         return main;
+    }
+
+    /** Starts the activity that the last one asked for, checking its class. */
+    public static <T extends Activity> T open(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The names the friend list shows in the group. */
+    public static List<String> names(Activity main, int group) {
+        ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(R.id.expandable_user_list)).getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(group); i++) {
+            names.add(((UserListItem) adapter.getChild(group, i)).getUserName());
+        }
+        return names;
     }
 
     /** Runs the main looper until the condition holds, while the servers answer. */

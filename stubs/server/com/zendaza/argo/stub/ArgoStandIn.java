@@ -162,6 +162,11 @@ public class ArgoStandIn {
         chat.start();
     }
 
+    /** Every access token handed out so far stops working: API calls answer 403. */
+    public synchronized void expireTokens() {
+        tokens.clear();
+    }
+
     /** Adds a chat server module, such as a listener for the messages users send. */
     public void addChatModule(Module module) {
         chat.addModule(module);
@@ -300,7 +305,7 @@ public class ArgoStandIn {
         if (path.startsWith("/api/")) {
             synchronized (this) {
                 if (auth == null || !tokens.contains(auth.replaceFirst("^Bearer ", ""))) {
-                    send(ex, 401, "text/plain", new byte[0]);
+                    send(ex, 403, "text/plain", new byte[0]);
                     return;
                 }
             }

@@ -1,14 +1,12 @@
 package com.zendaza.argo.Activity;
 
+import static com.zendaza.argo.StandInHost.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 
 import com.zendaza.argo.Base.ArgoConstants;
-import com.zendaza.argo.Model.UserListItem;
 import com.zendaza.argo.Others.DataCashKeys;
 import com.zendaza.argo.R;
 import com.zendaza.argo.StandInHost;
@@ -23,21 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    static List<String> names(MainActivity main, int group) {
-        ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(R.id.expandable_user_list)).getExpandableListAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getChildrenCount(group); i++) {
-            names.add(((UserListItem) adapter.getChild(group, i)).getUserName());
-        }
-        return names;
-    }
 
     @Test
     public void startSignsInAndShowsTheFriendListAndSettings() throws Exception {
