@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class StandInHost {
     public static final String ME = "1000";
-    static ArgoStandIn server;
+    public static ArgoStandIn server;
 
     public static synchronized ArgoStandIn server() throws Exception {
         if (server == null) {
