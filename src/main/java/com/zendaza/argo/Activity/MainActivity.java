@@ -72,29 +72,31 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void onStartFailure(int statusCode) {
-        CustomLog.e(TAG, "start failed: " + statusCode);
-        Utils.showSimpleToast(this, R.string.LN_LOGIN_NETWORK_BAD);
+    /** A step of the start; when it fails, the start stops there with the network toast. */
+    private abstract class StartStep extends CallbackHandler {
+        StartStep() {
+            super(MainActivity.this);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
+            Utils.showSimpleToast(MainActivity.this, R.string.LN_LOGIN_NETWORK_BAD);
+        }
     }
 
     private void getOAuthAccessToken() {
-        ApiHelper.getInstance().getOAuthAccessToken(new CallbackHandler(this) {
+        ApiHelper.getInstance().getOAuthAccessToken(new StartStep() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 ArgoConstants.ACCESS_TOKEN = JsonParser.parseString(new String(responseBody)).getAsJsonObject().get("access_token").getAsString();
                 lookupMyInfo();
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
-                onStartFailure(statusCode);
-            }
         });
     }
 
     private void lookupMyInfo() {
-        ApiHelper.getInstance().lookupUserInfo(ArgoConstants.MY_CALL_NUMBER, new CallbackHandler(this) {
+        ApiHelper.getInstance().lookupUserInfo(ArgoConstants.MY_CALL_NUMBER, new StartStep() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 UserInfo me = (UserInfo) Utils.parseJsonData(new String(responseBody), UserInfo.class);
@@ -102,17 +104,11 @@ public class MainActivity extends BaseActivity {
                 DBHelper.getInstance().insertUser(me);
                 lookupFriends();
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
-                onStartFailure(statusCode);
-            }
         });
     }
 
     private void lookupFriends() {
-        ApiHelper.getInstance().friendListLookup(null, new CallbackHandler(this) {
+        ApiHelper.getInstance().friendListLookup(null, new StartStep() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 FriendItem[] friends = (FriendItem[]) Utils.parseJsonData(new String(responseBody), FriendItem[].class);
@@ -124,18 +120,12 @@ public class MainActivity extends BaseActivity {
                 }
                 lookupBeCutout();
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
-                onStartFailure(statusCode);
-            }
         });
     }
 
     /** The users who cut the signed-in user out: no friend message goes to them. */
     private void lookupBeCutout() {
-        ApiHelper.getInstance().beCutout(new CallbackHandler(this) {
+        ApiHelper.getInstance().beCutout(new StartStep() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 ArrayList<String> owners = new ArrayList<>();
@@ -145,12 +135,6 @@ public class MainActivity extends BaseActivity {
                 DBHelper.getInstance().setBeCutoutList(owners);
                 showTabs();
                 loadSettings();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
-                onStartFailure(statusCode);
             }
         });
     }

@@ -13,6 +13,8 @@ import com.zendaza.argo.Others.CallbackHandler;
  */
 public class LoopJHelper {
     private static final AsyncHttpClient client = new AsyncHttpClient();
+    /** For the OAuth and translation services, which take no bearer token. */
+    private static final AsyncHttpClient plainClient = new AsyncHttpClient();
 
     /** The translation service, which lies beside the API rather than in it. */
     public static String TRANSLATE_URL = "https://api.videochat.example:443/translate";
@@ -24,8 +26,8 @@ public class LoopJHelper {
         return ArgoConstants.API_SERVER_URL + relativeUrl;
     }
 
+    /** The client's headers go on each request as it is sent, so the header is only ever replaced. */
     private static AsyncHttpClient authorized() {
-        client.removeAllHeaders();
         client.addHeader("Authorization", "Bearer " + ArgoConstants.ACCESS_TOKEN);
         return client;
     }
@@ -52,8 +54,7 @@ public class LoopJHelper {
     public static void getOAuth(CallbackHandler handler) {
         RequestParams params = new RequestParams();
         params.put("grant_type", "client_credentials");
-        client.removeAllHeaders();
-        client.post(ArgoConstants.OAUTH_API_URL, params, handler);
+        plainClient.post(ArgoConstants.OAUTH_API_URL, params, handler);
     }
 
     /**
@@ -79,7 +80,6 @@ public class LoopJHelper {
         params.put("text", original);
         params.put("target", targetCode);
         params.put("source", sourceCode);
-        client.removeAllHeaders();
-        client.post(TRANSLATE_URL, params, handler);
+        plainClient.post(TRANSLATE_URL, params, handler);
     }
 }

@@ -12,10 +12,12 @@ import cz.msebera.android.httpclient.Header;
  * call super first.
  */
 public abstract class CallbackHandler extends AsyncHttpResponseHandler {
-    protected final Context mContext;
 
+    /**
+     * The context of the screen or service that asks; the answer comes on the thread that makes
+     * the handler.
+     */
     public CallbackHandler(Context context) {
-        mContext = context;
     }
 
     @Override

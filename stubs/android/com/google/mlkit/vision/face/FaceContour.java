@@ -8,7 +8,6 @@ import android.graphics.PointF;
 import java.util.List;
 
 public class FaceContour {
-    public static final int FACE = 1;
     public static final int LEFT_EYE = 6;
     public static final int RIGHT_EYE = 7;
     public static final int NOSE_BOTTOM = 13;
