@@ -183,17 +183,17 @@ public class ImageStickerOverlay {
                         int sticker_G = tempRgba[j*step+4*i+1];
                         int sticker_B = tempRgba[j*step+4*i+2];
                         if(sticker_R <0) {
-                            sticker_R += 255;
+                            sticker_R += 256;
                         }
                         if(sticker_G <0) {
-                            sticker_G += 255;
+                            sticker_G += 256;
                         }
                         if(sticker_B <0) {
-                            sticker_B += 255;
+                            sticker_B += 256;
                         }
                         int A = tempRgba[j*step+4*i+3];
                         if(A<0){
-                            A += 255;
+                            A += 256;
                         }
 
                         double alpha = A/255.0;
@@ -209,13 +209,13 @@ public class ImageStickerOverlay {
                         orig[2] = tempRgb[i*3*width+3*j+2];
 
                         if(orig[0]<0){
-                            orig[0]+=255.0;
+                            orig[0]+=256.0;
                         }
                         if(orig[1]<0){
-                            orig[1]+=255.0;
+                            orig[1]+=256.0;
                         }
                         if(orig[2]<0){
-                            orig[2]+=255.0;
+                            orig[2]+=256.0;
                         }
 
                         // The sticker colour is scaled by sqrt(alpha) and the background by

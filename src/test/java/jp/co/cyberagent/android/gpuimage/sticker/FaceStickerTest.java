@@ -80,8 +80,9 @@ public class FaceStickerTest {
         // the 270° rotation), and the corners left as they were.
         assertEquals(60, luma(late, 0, 0));
         assertEquals(60, luma(late, HEIGHT - 1, WIDTH - 1));
+        // mask_01 is opaque #8E24AA: Y = 0.257 R + 0.504 G + 0.098 B + 16
         int onFace = luma(late, 240, 420);
-        assertNotEquals(60, onFace);
+        assertEquals(87, onFace);
 
         overlay.setFaceStickerName("mask_05");
         byte[] other = frame(60);
