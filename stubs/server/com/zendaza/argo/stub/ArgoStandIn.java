@@ -19,7 +19,6 @@ import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
-import org.apache.vysper.xmpp.modules.Module;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
@@ -165,11 +164,6 @@ public class ArgoStandIn {
     /** Every access token handed out so far stops working: API calls answer 403. */
     public synchronized void expireTokens() {
         tokens.clear();
-    }
-
-    /** Adds a chat server module, such as a listener for the messages users send. */
-    public void addChatModule(Module module) {
-        chat.addModule(module);
     }
 
     public void stop() {
