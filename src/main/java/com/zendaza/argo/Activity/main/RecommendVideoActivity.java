@@ -124,15 +124,21 @@ public class RecommendVideoActivity extends BaseActivity {
         });
     }
 
-    /** Downloads and stores the user's picture, then calls the listener. */
+    /** Downloads and stores the user's picture, then calls the listener, also when none arrives. */
     public void userProfileImgDownload(String callNumber, DoneListener listener) {
         ApiHelper.getInstance().userProfileImgDownload(callNumber, new CallbackHandler(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody != null) {
                     DBHelper.getInstance().insertProfileImg(callNumber, responseBody);
-                    listener.done();
                 }
+                listener.done();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                listener.done();
             }
         });
     }

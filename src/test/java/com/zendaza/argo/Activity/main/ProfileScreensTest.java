@@ -2,15 +2,20 @@ package com.zendaza.argo.Activity.main;
 
 import static com.zendaza.argo.Fragment.UserListFragmentTest.click;
 import static com.zendaza.argo.StandInHost.names;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +23,7 @@ import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.R;
 import com.zendaza.argo.Model.UserInfo;
+import com.zendaza.argo.Model.UserListItem;
 import com.zendaza.argo.StandInHost;
 import com.zendaza.argo.Utils.DBHelper;
 import com.zendaza.argo.stub.ArgoStandIn;
@@ -115,5 +121,22 @@ public class ProfileScreensTest {
         assertEquals(List.of("Mina"), names(main, 1));
         StandInHost.waitFor(() -> "NORMAL".equals(server.friend("1000", "1002").friendStatusCode));
         assertTrue(names(main, 2).contains("Tom"));
+    }
+
+    @Test
+    public void friendProfileDownloadsTheFlaggedPictureAndTheListRowGetsIt() throws Exception {
+        StandInHost.signIn();
+        MainActivity main = StandInHost.startMain().get();
+        StandInHost.waitFor(() -> !DBHelper.getInstance().getUser("1003").getNeedThumbImg());
+
+        click(main, 2, 1);
+        UserProfileDialogActivity profile = StandInHost.open(UserProfileDialogActivity.class);
+        assertEquals("Yui", text(profile, R.id.profile_name));
+        StandInHost.waitFor(() -> !DBHelper.getInstance().getUser("1003").getNeedProfileImg());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.profile_image)).getDrawable()).getBitmap();
+        assertEquals(96, shown.getWidth());
+        assertEquals(0xFF6A1B9A, shown.getPixel(48, 48));
+        ExpandableListAdapter list = ((ExpandableListView) main.findViewById(R.id.expandable_user_list)).getExpandableListAdapter();
+        assertArrayEquals(DBHelper.getInstance().getUserProfileImg("1003"), ((UserListItem) list.getChild(2, 1)).getUserImage());
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Fragment.VideoFragment;
@@ -92,6 +95,12 @@ public class RecommendVideoActivityTest {
         StandInHost.waitFor(() -> pager.mVideoPagerAdapter.getItemCount() == 9);
         assertTrue(video(second).isPlaying());
         assertFalse(video(first).isPlaying());
+        // Bo has no picture (404): the default one shows.
+        ImageView bo = (ImageView) view(second, R.id.video_profile_img);
+        StandInHost.waitFor(() -> bo.getDrawable() != null);
+        Bitmap shown = ((GlideBitmapDrawable) bo.getDrawable().getCurrent()).getBitmap();
+        Bitmap standard = BitmapFactory.decodeResource(activity.getResources(), R.drawable.profile_default_f);
+        assertEquals(standard.getPixel(standard.getWidth() / 2, standard.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, pager.mVideoPager.getCurrentItem());
     }
