@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Base.BaseActivity;
+import com.zendaza.argo.Chat.ChatXMPP;
 import com.zendaza.argo.Fragment.SettingFragment;
 import com.zendaza.argo.Fragment.UserListFragment;
 import com.zendaza.argo.Interface.FragmentLifeCycle;
@@ -62,6 +63,14 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         ArgoConstants.setMyCallNumber(callNumber);
         getOAuthAccessToken();
+    }
+
+    /** The friend list is open, so the pushes are seen: the launcher badge counts from 0 again. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Utils.putSharedPrefInt(getString(R.string.pref_launcher_bagde_counter), 0);
+        Utils.updateIconBadge(this, 0);
     }
 
     @Override
@@ -241,14 +250,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Ends the session: forgets the signed-in number and token, deletes the user's local data when
-     * asked, and closes.
+     * Ends the session: forgets the signed-in number and token, signs out of chat, deletes the
+     * user's local data when asked, and closes.
      */
     public void logout(boolean clearUserData) {
         Utils.removeSharedPref(getString(R.string.pref_my_call_number));
         ArgoConstants.ACCESS_TOKEN = null;
         ArgoConstants.MY_CALL_NUMBER = null;
         ArgoConstants.MY_USER_INFO = null;
+        ChatXMPP.getInstance().disconnect();
         if (clearUserData) {
             DBHelper.getInstance().close();
             deleteDatabase(ArgoConstants.USER_DB_NAME);

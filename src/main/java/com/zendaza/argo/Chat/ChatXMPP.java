@@ -49,6 +49,16 @@ public class ChatXMPP {
         return mConnection;
     }
 
+    /** Signs out of chat once the messages already queued are sent; the next one logs in again. */
+    public void disconnect() {
+        mSender.execute(() -> {
+            if (mConnection != null) {
+                mConnection.disconnect();
+                mConnection = null;
+            }
+        });
+    }
+
     /**
      * A friend relation message (MESSAGE_TYPE_ADD_FRIEND with the FriendRequestSubType ordinal) to
      * the user with the call number.

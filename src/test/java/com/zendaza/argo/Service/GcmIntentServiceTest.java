@@ -3,7 +3,6 @@ package com.zendaza.argo.Service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
@@ -61,9 +63,9 @@ public class GcmIntentServiceTest {
     }
 
     @Test
-    public void chatAndMarketingPushesPostTheNotification() {
-        storeSender();
-        Utils.putSharedPrefInt(app.getString(R.string.pref_launcher_bagde_counter), 0);
+    public void chatAndMarketingPushesPostTheNotificationAndCountFromTheOpenedApp() throws Exception {
+        StandInHost.signIn();
+        StandInHost.startMain();
 
         push(type(ArgoConstants.MessageType.MESSAGE_TYPE_CHAT), "See you\u11A0tr:ko", "1001", null);
         Notification chat = notifications.getNotification(GcmIntentService.NOTIFICATION_ID);
@@ -72,8 +74,6 @@ public class GcmIntentServiceTest {
         assertEquals(1, chat.number);
         assertNotNull(chat.getLargeIcon());
         assertEquals(1, Utils.getSharedPrefInt(app.getString(R.string.pref_launcher_bagde_counter)));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())
-                && i.getIntExtra("badge_count", 0) == 1));
         Intent open = shadowOf(chat.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("normal", open.getStringExtra("notiType"));
@@ -83,6 +83,8 @@ public class GcmIntentServiceTest {
         assertEquals("Guroja", marketing.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(2, marketing.number);
         assertEquals(1, notifications.size());
+        assertEquals(List.of(0, 1, 2), shadowOf(app).getBroadcastIntents().stream().filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction()))
+                .map(i -> i.getIntExtra("badge_count", -1)).collect(Collectors.toList()));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.zendaza.argo.Model.UserListItem;
 import com.zendaza.argo.R;
 import com.zendaza.argo.StandInHost;
 import com.zendaza.argo.Utils.DBHelper;
+import com.zendaza.argo.Utils.Utils;
 import com.zendaza.argo.stub.ArgoStandIn;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -131,6 +132,40 @@ public class UserManageDialogActivityTest {
         } finally {
             sam.instantShutdown();
             hoa.instantShutdown();
+        }
+    }
+
+    @Test
+    public void afterLogoutTheNextUserMessagesUnderTheirOwnNumber() throws Exception {
+        ArgoStandIn server = StandInHost.signIn();
+        ArgoStandIn.Friend samForMina = new ArgoStandIn.Friend();
+        samForMina.friendUserCallNumber = "1005";
+        samForMina.friendStatusCode = "CUTOUT";
+        samForMina.relationStatus = ArgoConstants.FriendRequestSubType.RECV.ordinal();
+        server.state.friends.put("1001", new ArrayList<>(List.of(samForMina)));
+        List<Message> toSam = Collections.synchronizedList(new ArrayList<>());
+        XMPPTCPConnection sam = chatAs(server, "1005", toSam);
+        try {
+            MainActivity main = StandInHost.startMain().get();
+            UserManageDialogActivity cutout = open(main, R.id.setting_menu_cutout_friends);
+            manage(cutout, 1, R.id.dialog_text_back_to_friendlist);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            StandInHost.waitFor(() -> toSam.size() == 1);
+            assertEquals("1000@127.0.0.1", toSam.get(0).getFrom().asBareJid().toString());
+            main.findViewById(R.id.setting_menu_logout).performClick();
+            StandInHost.waitFor(main::isFinishing);
+
+            Utils.putSharedPrefString(main.getString(R.string.pref_my_call_number), "1001");
+            MainActivity mina = StandInHost.startMain().get();
+            cutout = open(mina, R.id.setting_menu_cutout_friends);
+            assertEquals(List.of("Sam"), rows(cutout));
+            manage(cutout, 0, R.id.dialog_text_back_to_friendlist);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            StandInHost.waitFor(() -> toSam.size() == 2);
+            assertEquals("1001@127.0.0.1", toSam.get(1).getFrom().asBareJid().toString());
+            assertEquals(mina.getString(R.string.LN_FRIEND_RECV_ACCEPT, "Mina"), toSam.get(1).getBody());
+        } finally {
+            sam.instantShutdown();
         }
     }
 
