@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.zendaza.argo.Base.ArgoConstants;
@@ -78,11 +79,13 @@ public class FullImageDialogTest {
         assertEquals(400f / 800f, values(view)[Matrix.MSCALE_X], 0.001f);
         assertEquals((view.getHeight() - 400 * 0.5f) / 2, values(view)[Matrix.MTRANS_Y], 0.001f);
 
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 130, 90));
+        // A finger's touches come through the dialog's window.
+        View window = wide.getWindow().getDecorView();
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 130, 90));
         assertEquals(30f, values(view)[Matrix.MTRANS_X], 0.001f);
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
         assertEquals(0.5f * 2, values(view)[Matrix.MSCALE_X], 0.001f);
         wide.dismiss();
 
