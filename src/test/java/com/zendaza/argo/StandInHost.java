@@ -16,6 +16,7 @@ import com.zendaza.argo.Model.UserListItem;
 import com.zendaza.argo.Utils.Utils;
 import com.zendaza.argo.stub.ArgoStandIn;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,9 +34,13 @@ import java.util.function.BooleanSupplier;
  */
 public final class StandInHost {
     public static final String ME = "1000";
+    public static final int WAIT_MILLIS = 30000;
     public static ArgoStandIn server;
 
     public static synchronized ArgoStandIn server() throws Exception {
+        // A TLS handshake with the chat stand-in takes longer than Smack's 5 s on a busy machine:
+        // the tests' connections and the app's get 30 s, and waits last as long.
+        SmackConfiguration.setDefaultReplyTimeout(WAIT_MILLIS);
         if (server == null) {
             File keystore = new File("stubs/chat.jks");
             System.setProperty("javax.net.ssl.trustStore", keystore.getAbsolutePath());
@@ -87,7 +92,7 @@ public final class StandInHost {
 
     /** Runs the main looper until the condition holds, while the servers answer. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out" + (server != null ? "; requests: " + server.requests : ""));

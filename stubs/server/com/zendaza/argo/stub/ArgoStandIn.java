@@ -11,7 +11,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
@@ -190,6 +193,25 @@ public class ArgoStandIn {
         public void start() throws IOException {
             acceptor = new NioSocketAcceptor();
             DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
+            // Vysper leaves a client's closing stream tag unanswered, so a client signing out would
+            // wait out its reply timeout; this answers it and closes the connection.
+            chain.addLast("streamEnd", new IoFilterAdapter() {
+                @Override
+                public void messageReceived(NextFilter next, IoSession session, Object message) throws Exception {
+                    boolean end = false;
+                    if (message instanceof IoBuffer) {
+                        IoBuffer buffer = (IoBuffer) message;
+                        byte[] bytes = new byte[buffer.remaining()];
+                        buffer.mark().get(bytes).reset();
+                        end = new String(bytes, StandardCharsets.UTF_8).contains("</stream:stream>");
+                    }
+                    next.messageReceived(session, message);
+                    if (end) {
+                        session.write(IoBuffer.wrap("</stream:stream>".getBytes(StandardCharsets.UTF_8)));
+                        session.close(false);
+                    }
+                }
+            });
             chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
             acceptor.setFilterChainBuilder(chain);
             XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
