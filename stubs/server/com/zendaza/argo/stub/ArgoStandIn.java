@@ -43,6 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,7 +109,8 @@ public class ArgoStandIn {
 
     private final File seedFile;
     public Seed state;
-    public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Safe to read while the servers add to it. */
+    public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final List<String> tokens = new ArrayList<>();
     private HttpServer http;
     private XMPPServer chat;

@@ -66,14 +66,28 @@ public class UserManageDialogActivityTest {
         ShadowDialog.getLatestDialog().findViewById(control).performClick();
     }
 
+    /**
+     * The friend's chat client. On a busy machine the chat stand-in (Vysper) now and then leaves a
+     * login unanswered, however long the client waits; a new connection gets through.
+     */
     private static XMPPTCPConnection chatAs(ArgoStandIn server, String callNumber, List<Message> received) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain("127.0.0.1").setHost("127.0.0.1").setPort(server.chatPort())
-                .setUsernameAndPassword(callNumber, server.state.chatPassword)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
-        connection.connect().login();
-        connection.addAsyncStanzaListener(stanza -> received.add((Message) stanza), StanzaTypeFilter.MESSAGE);
-        return connection;
+        for (int attempt = 1; ; attempt++) {
+            XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setXmppDomain("127.0.0.1").setHost("127.0.0.1").setPort(server.chatPort())
+                    .setUsernameAndPassword(callNumber, server.state.chatPassword)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+            try {
+                connection.connect().login();
+            } catch (Exception e) {
+                connection.instantShutdown();
+                if (attempt == 3) {
+                    throw e;
+                }
+                continue;
+            }
+            connection.addAsyncStanzaListener(stanza -> received.add((Message) stanza), StanzaTypeFilter.MESSAGE);
+            return connection;
+        }
     }
 
     @Test
