@@ -49,14 +49,16 @@ public class MyProfileDialogActivity extends BaseActivity {
     }
 
     /**
-     * The stored profile picture of the user, else the default one for the gender.
+     * The stored profile picture of the user, else the default one for the gender; true when a
+     * stored one is shown.
      */
-    static void showProfileImage(ImageView view, String callNumber, String genderCode) {
+    static boolean showProfileImage(ImageView view, String callNumber, String genderCode) {
         byte[] image = DBHelper.getInstance().getUserProfileImg(callNumber);
         if (image != null && image.length != 0) {
             view.setImageBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
-        } else {
-            view.setImageResource(GlobalApplication.getDefaultProfileResId(genderCode));
+            return true;
         }
+        view.setImageResource(GlobalApplication.getDefaultProfileResId(genderCode));
+        return false;
     }
 }

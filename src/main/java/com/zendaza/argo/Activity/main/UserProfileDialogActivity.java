@@ -43,9 +43,7 @@ public class UserProfileDialogActivity extends BaseActivity {
         ((TextView) findViewById(R.id.profile_country)).setText(UserInfo.getDisplayCountryCode(user.getCountryCode()));
         ((ImageView) findViewById(R.id.profile_flag)).setImageResource(FlagData.valueOf(user.getCountryCode()).getDrawableId());
         ImageView profileImage = findViewById(R.id.profile_image);
-        MyProfileDialogActivity.showProfileImage(profileImage, callNumber, user.getGenderCode());
-        byte[] storedImage = DBHelper.getInstance().getUserProfileImg(callNumber);
-        if (storedImage == null || storedImage.length == 0 || user.getNeedProfileImg()) {
+        if (!MyProfileDialogActivity.showProfileImage(profileImage, callNumber, user.getGenderCode()) || user.getNeedProfileImg()) {
             ApiHelper.getInstance().userProfileImgDownload(callNumber, new CallbackHandler(this) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
