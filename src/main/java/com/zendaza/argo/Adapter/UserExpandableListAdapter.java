@@ -107,6 +107,8 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
         // 유저 이름 세팅
         if (child.getUserName() != null) {
             holder.userName.setText(child.getUserName());
+        } else {
+            holder.userName.setText("");
         }
 
         // 숫자 국가 세팅
@@ -127,8 +129,7 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
             holder.countryGroup.setVisibility(View.GONE);
         } else {
             Date date = new Date();
-            // "kk" prints hours 1-24, so half past midnight shows as 24:30, not 00:30.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("kk:mm");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             String serverTimeZone = child.getFriendItem().getFriendUser().getTimezone();
 
             // TimeZone.getTimeZone falls back to GMT for an ID it does not recognise, so an
@@ -151,6 +152,7 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
             // if other user info, show user info
             holder.clockText.setVisibility(View.VISIBLE);
             holder.dayImage.setVisibility(View.VISIBLE);
+            holder.countryGroup.setVisibility(View.VISIBLE);
         }
 
 
@@ -285,7 +287,10 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            holder.userImage.setImageBitmap(resource);
+                            // A row recycled for another user meanwhile keeps that user's image.
+                            if (item.getFriendItem().getFriendUserCallNumber().equals(holder.userCallNumber)) {
+                                holder.userImage.setImageBitmap(resource);
+                            }
                         }
                     });
 
@@ -321,8 +326,7 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
                         // 이미지 업데이트
                         DBHelper.getInstance().updateUserProfileImg(userCallNumber, bytes, null);
 
-                        UserInfo currentUser = item.getFriendItem().getFriendUser();
-                        CustomLog.d("ARGO", "userThumbImgDownload onSuccess : " + userCallNumber + " === holder : " + holder.userCallNumber + " === user : " + currentUser.getUserCallNumber());
+                        CustomLog.d("ARGO", "userThumbImgDownload onSuccess : " + userCallNumber + " === holder : " + holder.userCallNumber + " === user : " + item.getFriendItem().getFriendUserCallNumber());
 
                         // friend 목록에 있는 유저면 other 목록의 같은 유저 이미지도 업데이트
                         if (mChildUserList != null && mChildUserList.get(1) != null
@@ -364,11 +368,12 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
             public void onFailure(int statusCode, Header[] headerArr, byte[] bytes, Throwable error) {
                 super.onFailure(statusCode, headerArr, bytes, error);
 
-                UserInfo currentUser = item.getFriendItem().getFriendUser();
-                CustomLog.d("ARGO", "userThumbImgDownload onFailure : " + userCallNumber + " === holder : " + holder.userCallNumber + " === user : " + currentUser.getUserCallNumber());
+                // The item's call number, as an item may have no friend user.
+                String currentCallNumber = item.getFriendItem().getFriendUserCallNumber();
+                CustomLog.d("ARGO", "userThumbImgDownload onFailure : " + userCallNumber + " === holder : " + holder.userCallNumber + " === user : " + currentCallNumber);
                 // 썸네일 이미지가 없는(404) 사용자는 이미지 다운로드 필요 플래그를 해제한다
-                if (currentUser.getUserCallNumber().equals(userCallNumber) && statusCode == 404) {
-                    UserInfo userInfo = DBHelper.getInstance().getUser(currentUser.getUserCallNumber());
+                if (currentCallNumber.equals(userCallNumber) && statusCode == 404) {
+                    UserInfo userInfo = DBHelper.getInstance().getUser(currentCallNumber);
                     if (userInfo != null) {
                         userInfo.setNeedThumbImg(false);
                         userInfo.setNeedProfileImg(false);

@@ -231,7 +231,7 @@ public class ApiHelper {
     }
 
     public void friendLikeItList(String callNumber, CallbackHandler handler) {
-        LoopJHelper.get("user/" + ArgoConstants.MY_CALL_NUMBER + "/likeIt/friend/count/", null, handler);
+        LoopJHelper.get("user/" + ArgoConstants.MY_CALL_NUMBER + "/likeIt/friend/count/" + callNumber, null, handler);
     }
 
     /**

@@ -133,6 +133,7 @@ public class FullImageDialog extends AppCompatDialog {
 
             // The copy keeps the source name and appends ".jpg", so "abc.png" becomes
             // "abc.png.jpg"; a file already at that path is overwritten.
+            new File(ArgoConstants.CONTENT_DOWNLOAD_PATH).mkdirs();
             outFile = new File(ArgoConstants.CONTENT_DOWNLOAD_PATH + fileName + ".jpg");
 
             is = new FileInputStream(inputFile);

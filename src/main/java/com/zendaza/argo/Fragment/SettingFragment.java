@@ -98,10 +98,10 @@ public class SettingFragment extends BaseFragment implements FragmentLifeCycle {
     }
 
     /**
-     * Runs on UPDATE_BLUR_FLAG. Here an unset key reads as false.
+     * Runs on UPDATE_BLUR_FLAG. As everywhere else, an unset key reads as enabled.
      */
     public void updateBlurInfo() {
-        boolean isBlurry = Utils.getSharedPrefBoolean(getContext().getString(R.string.pref_blurry_option_enable), false);
+        boolean isBlurry = Utils.getSharedPrefBoolean(getContext().getString(R.string.pref_blurry_option_enable), true);
         ((Switch) mView.findViewById(R.id.setting_menu_blurry_option_switch)).setChecked(isBlurry);
     }
 
@@ -182,8 +182,10 @@ public class SettingFragment extends BaseFragment implements FragmentLifeCycle {
      */
     private void userDeviceInfoSave(String phoneNumber) {
         CustomLog.e("ARGO", "userDeviceInfoSave");
-        // A null number sends no request, so neither callback below runs.
+        // A null number has no device entry to delete, so the logout completes without a request.
         if (phoneNumber == null) {
+            ((MainActivity) getActivity()).logout(true);
+            mLoadingDialog.dismiss();
             return;
         }
 

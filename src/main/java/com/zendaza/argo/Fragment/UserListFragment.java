@@ -127,12 +127,14 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle 
                         UserListItem item = mUserList.get(i);
                         if (callnumber.equals(item.getFriendItem().getFriendUserCallNumber())) {
                             mUserList.remove(item);
+                            i--;
                         }
                     }
                     for (int i = 0; i < mFavoriteList.size(); i++) {
                         UserListItem item = mFavoriteList.get(i);
                         if (callnumber.equals(item.getFriendItem().getFriendUserCallNumber())) {
                             mFavoriteList.remove(item);
+                            i--;
                         }
                     }
                     mUserListAdapter.notifyDataSetChangedWithProfile();
@@ -556,12 +558,11 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle 
 
         for (int i = 0; i < mUserList.size(); i++) {
             UserListItem item = mUserList.get(i);
-            // Stops at the first match. When the friend is in the all-friends list, its separate
-            // favorites entry is not updated.
+            // Stops at the first match in each list, so a favorite's separate entry is updated too.
             if (userCallNumber.equals(item.getFriendItem().getFriendUserCallNumber())) {
                 item.setUserImage(imgArray);
                 mUserListAdapter.notifyDataSetChanged();
-                return;
+                break;
             }
         }
 

@@ -300,6 +300,8 @@ public class VideoFragment extends BaseFragment {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // Not saved: the parent is told, as for a missing file.
+                                    mListener.onError(mPositionNumber);
                                 }
                             }
                         }

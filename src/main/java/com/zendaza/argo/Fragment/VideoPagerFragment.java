@@ -138,8 +138,8 @@ public class VideoPagerFragment extends BaseFragment {
     public class VideoPagerAdapter extends FragmentStateAdapter {
 
         /**
-         * Caches fragments by position so showVideo can reach them; entries are removed only by
-         * refreshPagerAll.
+         * Caches fragments by position so showVideo can reach them; entries are replaced when a
+         * page is created again and cleared by refreshPagerAll.
          */
         private Map<Integer, VideoFragment> videoFragmentMap = new LinkedHashMap<>();
 
@@ -160,7 +160,9 @@ public class VideoPagerFragment extends BaseFragment {
         @Override
         public Fragment createFragment(int position) {
             CustomLog.d(TAG, "VideoPagerAdapter --- createFragment: " + position);
-            if (videoFragmentMap.containsKey(position)) {
+            // The pager asks again only after it removed the page's fragment, and a removed
+            // fragment is not handed back: a new one replaces it in the cache.
+            if (videoFragmentMap.containsKey(position) && videoFragmentMap.get(position).isAdded()) {
                 return videoFragmentMap.get(position);
             } else {
                 // Without an activity an empty TimeLineData is used.

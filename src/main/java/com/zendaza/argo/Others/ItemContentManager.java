@@ -1001,6 +1001,8 @@ public class ItemContentManager {
                     break;
                 }
             }
+            inputStream.close();
+            fileOutputStream.close();
 
             // The list file is copied after the zip in the same try, so a failure while copying
             // the zip also skips the list.
@@ -1070,6 +1072,8 @@ public class ItemContentManager {
                     break;
                 }
             }
+            inputStream.close();
+            fileOutputStream.close();
 
             copyFile = new File(FACE_STICKER_DIR + File.separator + faceStickerListName);
             if(copyFile.exists()){

@@ -69,12 +69,13 @@ public class GcmIntentService extends IntentService {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                // Each message carries its push's sender and text (obj) and type (arg1), as the
+                // fields already hold the next push by the time the lookups answer.
                 case LOOKUP_USER:
-                    // Reads the userCallNumber field as it is when the message is handled.
-                    lookupUserInfo(userCallNumber);
+                    lookupUserInfo(((String[]) msg.obj)[0], ((String[]) msg.obj)[1], msg.arg1);
                     break;
                 case GET_ACCESS_TOKEN:
-                    getOAuthAccessToken();
+                    getOAuthAccessToken(((String[]) msg.obj)[0], ((String[]) msg.obj)[1], msg.arg1);
                     break;
             }
         }
@@ -120,7 +121,7 @@ public class GcmIntentService extends IntentService {
                     // Marketing pushes skip the sender lookup and use the default title and
                     // default profile image.
                     if (msgType == ArgoConstants.MessageType.MESSAGE_TYPE_MARKETING.ordinal()) {
-                        showNotification(null, null);
+                        showNotification(null, null, notiText, msgType);
                         return;
                     } else if (msgType == ArgoConstants.MessageType.MESSAGE_TYPE_DIRECT.ordinal()) {
                         // custom must be JSON with an "st" int; otherwise the JSONException is
@@ -144,17 +145,21 @@ public class GcmIntentService extends IntentService {
 
                     if (userInfo != null) {
                         showNotification(userInfo,
-                                DBHelper.getInstance().getUserProfileImg(userCallNumber));
+                                DBHelper.getInstance().getUserProfileImg(userCallNumber), notiText, msgType);
                     } else {
                         // Without a token the token is fetched first, and its success callback
                         // then queues the lookup.
                         if (ArgoConstants.ACCESS_TOKEN != null) {
                             Message message = new Message();
                             message.what = LOOKUP_USER;
+                            message.obj = new String[]{userCallNumber, notiText};
+                            message.arg1 = msgType;
                             mHandler.sendMessage(message);
                         } else {
                             Message message = new Message();
                             message.what = GET_ACCESS_TOKEN;
+                            message.obj = new String[]{userCallNumber, notiText};
+                            message.arg1 = msgType;
                             mHandler.sendMessage(message);
                         }
                     }
@@ -237,7 +242,7 @@ public class GcmIntentService extends IntentService {
         // Newer Android requires an explicit mutability flag, and FLAG_IMMUTABLE exists only from
         // API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -276,7 +281,7 @@ public class GcmIntentService extends IntentService {
     /**
      * Stores the token globally and then queues LOOKUP_USER for the sender.
      */
-    private void getOAuthAccessToken() {
+    private void getOAuthAccessToken(String userCallNumber, String notiText, int msgType) {
         CustomLog.d(TAG, "ARLAUNCH getOAuthAccessToken from GCM");
 
         ApiHelper.getInstance().getOAuthAccessToken(new CallbackHandler(getApplicationContext()) {
@@ -304,7 +309,8 @@ public class GcmIntentService extends IntentService {
 
                     Message message = new Message();
                     message.what = LOOKUP_USER;
-                    message.obj = userCallNumber;
+                    message.obj = new String[]{userCallNumber, notiText};
+                    message.arg1 = msgType;
                     mHandler.sendMessage(message);
 
                 } catch (Exception e) {
@@ -318,10 +324,14 @@ public class GcmIntentService extends IntentService {
      * Saves the sender as a user and as a friend, then downloads the profile image. The
      * notification is posted only from that download's callbacks.
      */
-    private void lookupUserInfo(String userID) {
+    private void lookupUserInfo(String userID, String notiText, int msgType) {
         ApiHelper.getInstance().lookupUserInfo(userID, new CallbackHandler(getApplicationContext()) {
             @Override
             public void onSuccess(int status, Header[] headers, byte[] data) {
+                // With no body there is no user, so this push shows no notification.
+                if (data == null) {
+                    return;
+                }
                 String lookupUserString = new String(data);
                 CustomLog.d(TAG, "lookupUserInfo CALL : " + lookupUserString);
 
@@ -337,7 +347,7 @@ public class GcmIntentService extends IntentService {
 
                     DBHelper.getInstance().insertUser(userInfo);
                     DBHelper.getInstance().insertFriend(friendItem);
-                    userProfileImgDownload(userID, userInfo);
+                    userProfileImgDownload(userID, userInfo, notiText, msgType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -351,7 +361,7 @@ public class GcmIntentService extends IntentService {
         });
     }
 
-    private void userProfileImgDownload(String userId, UserInfo userInfo) {
+    private void userProfileImgDownload(String userId, UserInfo userInfo, String notiText, int msgType) {
         CustomLog.d(TAG, "userProfileImgDownload , " + userId);
 
         ApiHelper.getInstance().userProfileImgDownload(userId, new CallbackHandler(getApplicationContext()) {
@@ -367,7 +377,7 @@ public class GcmIntentService extends IntentService {
                         DBHelper.getInstance().insertProfileImg(userId, data);
                     }
 
-                    showNotification(userInfo, data);
+                    showNotification(userInfo, data, notiText, msgType);
                 }
             }
 
@@ -376,12 +386,12 @@ public class GcmIntentService extends IntentService {
                 super.onFailure(status, headers, data, error);
 
                 // On failure it still notifies, with the default profile image for the gender.
-                showNotification(userInfo, null);
+                showNotification(userInfo, null, notiText, msgType);
             }
         });
     }
 
-    private void showNotification(UserInfo userInfo, byte[] userProfileImg) {
+    private void showNotification(UserInfo userInfo, byte[] userProfileImg, String notiText, int msgType) {
         // A stored -1 is kept as is: no increment, no launcher badge update, and -1 is passed on
         // as the count.
         int badgeCnt = Utils.getSharedPrefInt(getString(R.string.pref_launcher_bagde_counter));

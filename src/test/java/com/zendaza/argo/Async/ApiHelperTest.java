@@ -66,7 +66,8 @@ public class ApiHelperTest {
         report.put("reason", "spam");
         api.reportUser("Z2001", report, answer(), new ByteArrayInputStream(new byte[]{1, 2, 3}));
         api.translateMessage("안녕", "en", "ko", answer());
-        StandInHost.waitFor(() -> answers.size() == 7);
+        api.friendLikeItList("1001", answer());
+        StandInHost.waitFor(() -> answers.size() == 8);
 
         String bearer = "Bearer " + ArgoConstants.ACCESS_TOKEN;
         assertEquals("THUMBNAIL", request(server, "GET", "/api/user/1001/profile/image").params.get("mode"));
@@ -74,6 +75,7 @@ public class ApiHelperTest {
         assertEquals(Map.of("userName", "Jin Park"), request(server, "PUT", "/api/user/1000").params);
         assertEquals(bearer, request(server, "POST", "/api/user/1000/friend/1007/request").authorization);
         assertEquals(bearer, request(server, "DELETE", "/api/user/1000/friend/1002").authorization);
+        assertEquals(bearer, request(server, "GET", "/api/user/1000/likeIt/friend/count/1001").authorization);
         ArgoStandIn.Request multipart = request(server, "POST", "/api/user/1000/report/Z2001");
         assertTrue(multipart.contentType.startsWith("multipart/form-data"));
         assertEquals(Map.of("reason", "spam", "captureImage", "file:reportImage.jpg"), multipart.params);

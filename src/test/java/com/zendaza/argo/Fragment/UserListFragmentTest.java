@@ -74,7 +74,7 @@ public class UserListFragmentTest {
         View tom = row(main, 2, 0);
         assertEquals("Tom", ((TextView) tom.findViewById(R.id.user_name)).getText().toString());
         assertEquals("US", ((TextView) tom.findViewById(R.id.country_name)).getText().toString());
-        SimpleDateFormat clock = new SimpleDateFormat("kk:mm");
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm");
         clock.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         assertEquals(clock.format(new Date()), ((TextView) tom.findViewById(R.id.clock_text)).getText().toString());
         int hour = Calendar.getInstance(TimeZone.getTimeZone("America/New_York")).get(Calendar.HOUR_OF_DAY);
@@ -82,6 +82,9 @@ public class UserListFragmentTest {
                 shadowOf(((ImageView) tom.findViewById(R.id.day_img)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.flag_us, shadowOf(((ImageView) tom.findViewById(R.id.country_image)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, row(main, 0, 0).findViewById(R.id.clock_text).getVisibility());
+        // The own row, recycled for a friend, shows the friend's country again.
+        View recycled = list(main).getExpandableListAdapter().getChildView(2, 0, false, row(main, 0, 0), list(main));
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.country_group).getVisibility());
 
         // Yui's thumbnail was downloaded and stored; Tom has none (404), so his flags are cleared.
         assertNotNull(DBHelper.getInstance().getUserThumbImg("1003"));

@@ -40,14 +40,22 @@ public class GcmIntentServiceTest {
         notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
     }
 
-    /** The push system's part: starts the service with the message's extras. */
-    private static void push(String msgType, String msg, String sender, String custom) {
+    private static Intent intent(String msgType, String msg, String sender, String custom) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GcmIntentService.class);
         intent.putExtra("msg_type", msgType);
         intent.putExtra("msg", msg);
         intent.putExtra("sender", sender);
         intent.putExtra("custom", custom);
-        Robolectric.buildIntentService(GcmIntentService.class, intent).create().handleIntent();
+        return intent;
+    }
+
+    /** The push system's part: starts the service with the message's extras. */
+    private static void push(String msgType, String msg, String sender, String custom) {
+        Robolectric.buildIntentService(GcmIntentService.class, intent(msgType, msg, sender, custom)).create().handleIntent();
+    }
+
+    private Intent tapped() {
+        return shadowOf(notifications.getNotification(GcmIntentService.NOTIFICATION_ID).contentIntent).getSavedIntent();
     }
 
     private static String type(ArgoConstants.MessageType type) {
@@ -74,7 +82,7 @@ public class GcmIntentServiceTest {
         assertEquals(1, chat.number);
         assertNotNull(chat.getLargeIcon());
         assertEquals(1, Utils.getSharedPrefInt(app.getString(R.string.pref_launcher_bagde_counter)));
-        Intent open = shadowOf(chat.contentIntent).getSavedIntent();
+        Intent open = tapped();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("normal", open.getStringExtra("notiType"));
 
@@ -85,6 +93,11 @@ public class GcmIntentServiceTest {
         assertEquals(1, notifications.size());
         assertEquals(List.of(0, 1, 2), shadowOf(app).getBroadcastIntents().stream().filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction()))
                 .map(i -> i.getIntExtra("badge_count", -1)).collect(Collectors.toList()));
+
+        push(type(ArgoConstants.MessageType.MESSAGE_TYPE_DIRECT), "Call me", "1001", "{\"st\":0}");
+        assertEquals("directCall", tapped().getStringExtra("notiType"));
+        push(type(ArgoConstants.MessageType.MESSAGE_TYPE_CHAT), "Bye", "1001", null);
+        assertEquals("normal", tapped().getStringExtra("notiType"));
     }
 
     @Test
@@ -107,6 +120,13 @@ public class GcmIntentServiceTest {
         push(type(ArgoConstants.MessageType.MESSAGE_TYPE_CHAT), "Hello", "1001", null);
         StandInHost.waitFor(() -> DBHelper.getInstance().isInserted("UserImgTable", "1001") == 25535);
         StandInHost.waitFor(() -> "Mina".equals(notifications.getNotification(GcmIntentService.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TITLE)));
+
+        // A known sender's push comes in on the same service while Yui is still looked up.
+        GcmIntentService service = Robolectric.buildIntentService(GcmIntentService.class).create().get();
+        service.onHandleIntent(intent(type(ArgoConstants.MessageType.MESSAGE_TYPE_CHAT), "Are you there?", "1003", null));
+        service.onHandleIntent(intent(type(ArgoConstants.MessageType.MESSAGE_TYPE_CHAT), "Hello again", "1001", null));
+        StandInHost.waitFor(() -> "Yui".equals(notifications.getNotification(GcmIntentService.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals("Are you there?", notifications.getNotification(GcmIntentService.NOTIFICATION_ID).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -137,13 +137,14 @@ public class ChangeNameDialogActivity extends BaseActivity {
             }
         });
 
+        // Looked up before the initial text, whose watcher hides it when the name is empty.
+        mClearTextBtn = (ImageView)findViewById(R.id.clear_text);
         String name = ArgoConstants.MY_USER_INFO.getUserName();
         mNameInputView.setText(name);
 
         mTextCountView = (TextView)findViewById(R.id.text_count_view);
         mTextCountView.setText(DEFAULT_COUNT);
 
-        mClearTextBtn = (ImageView)findViewById(R.id.clear_text);
         // Resets the counter directly as well as through the posted watcher update.
         mClearTextBtn.setOnClickListener(v -> {
             mNameInputView.setText("");

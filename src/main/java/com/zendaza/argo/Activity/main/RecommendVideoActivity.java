@@ -40,7 +40,9 @@ public class RecommendVideoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         isMainSubActivity = true;
-        super.onCreate(savedInstanceState);
+        // The pages keep their videos only in fields, so after a rotation or a process restore the
+        // list is loaded again into a new pager instead of restoring the old pages empty.
+        super.onCreate(null);
         setContentView(R.layout.activity_recommend_video);
         isShowMyVideo = getIntent().getBooleanExtra("isShowMyVideo", false);
 

@@ -98,6 +98,10 @@ public class ProfileScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("0/20", text(change, R.id.text_count_view));
         assertEquals(View.GONE, change.findViewById(R.id.clear_text).getVisibility());
+
+        me.setUserName(null);
+        ChangeNameDialogActivity unnamed = Robolectric.buildActivity(ChangeNameDialogActivity.class).setup().get();
+        assertEquals(View.GONE, unnamed.findViewById(R.id.clear_text).getVisibility());
     }
 
     @Test

@@ -28,7 +28,10 @@ import com.zendaza.argo.stub.ArgoStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +106,16 @@ public class RecommendVideoActivityTest {
         assertEquals(standard.getPixel(standard.getWidth() / 2, standard.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, pager.mVideoPager.getCurrentItem());
+    }
+
+    @Test
+    public void aRotatedScreenLoadsTheListIntoANewPager() throws Exception {
+        main().findViewById(R.id.recommend_video_header).performClick();
+        ActivityController<RecommendVideoActivity> controller = Robolectric.buildActivity(RecommendVideoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        page(pager(controller.get()), 0);
+        controller.recreate();
+        assertTrue(video(page(pager(controller.get()), 0)).isPlaying());
     }
 
     @Test
