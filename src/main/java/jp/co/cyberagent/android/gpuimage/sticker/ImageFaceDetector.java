@@ -106,7 +106,7 @@ public class ImageFaceDetector {
                                 new OnFailureListener() {
                                     @Override
                                     public void onFailure(Exception e) {
-                                        Log.e("GPUImageSticker",e.getMessage());
+                                        Log.e("GPUImageSticker", String.valueOf(e.getMessage()));
                                         mIsProcessing =false;
                                     }
                                 });

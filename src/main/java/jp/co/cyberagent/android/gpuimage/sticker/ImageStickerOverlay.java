@@ -101,6 +101,9 @@ public class ImageStickerOverlay {
             int step = 4* height;
             byte[] tempRgb = new byte[frame_total*3];
             mOpCvRGB.get(0, 0, tempRgb);
+            // Each frame's native matrices are released once their pixels are copied out.
+            mOpCV420i.release();
+            mOpCvRGB.release();
 
             //get sticker original image
             if(mStickerOrig == null){
@@ -170,6 +173,10 @@ public class ImageStickerOverlay {
             int sticker_total = width*height;
             byte[] tempRgba = new byte[sticker_total*4];
             mResult.get(0,0,tempRgba);
+            origin_position.release();
+            position.release();
+            affinMat.release();
+            mResult.release();
 
 
 
@@ -220,14 +227,14 @@ public class ImageStickerOverlay {
 
                         // The sticker colour is scaled by sqrt(alpha) and the background by
                         // 1-alpha. For example, alpha 0.25 gives sticker ×0.5 and background
-                        // ×0.75.
+                        // ×0.75. The sum can pass 255 and is capped there.
                         cast_R = cast_R*Math.sqrt(alpha);
                         cast_G = cast_G*Math.sqrt(alpha);
                         cast_B = cast_B*Math.sqrt(alpha);
 
-                        orig[0] = cast_R+orig[0]*(1-alpha);
-                        orig[1] = cast_G+orig[1]*(1-alpha);
-                        orig[2] = cast_B+orig[2]*(1-alpha);
+                        orig[0] = Math.min(255, cast_R+orig[0]*(1-alpha));
+                        orig[1] = Math.min(255, cast_G+orig[1]*(1-alpha));
+                        orig[2] = Math.min(255, cast_B+orig[2]*(1-alpha));
 
                         // Converts the blended colour back to YUV: res_R is luma for the Y plane,
                         // and res_B and res_G go to the V and U bytes.
