@@ -489,6 +489,7 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle 
                 UserListItem item = mFavoriteList.get(i);
                 if (item.getFriendItem().getFriendUserCallNumber().equals(userCallNumber)) {
                     mFavoriteList.remove(item);
+                    i--;
                     friendStatusChange(userCallNumber, "NORMAL" , true);
 
                 }
