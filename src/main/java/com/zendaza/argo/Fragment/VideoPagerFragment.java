@@ -160,24 +160,20 @@ public class VideoPagerFragment extends BaseFragment {
         @Override
         public Fragment createFragment(int position) {
             CustomLog.d(TAG, "VideoPagerAdapter --- createFragment: " + position);
-            // The pager asks again only after it removed the page's fragment, and a removed
-            // fragment is not handed back: a new one replaces it in the cache.
-            if (videoFragmentMap.containsKey(position) && videoFragmentMap.get(position).isAdded()) {
-                return videoFragmentMap.get(position);
-            } else {
-                // Without an activity an empty TimeLineData is used.
-                TimeLineData data = new TimeLineData();
-                if (mActivity != null) {
-                    data = mActivity.mTimeLineData.get(position);
-                }
-                VideoFragment videoFragment = VideoFragment.newInstance(VideoPagerFragment.this, position, data, new VideoFragment.RecommendVideoCallback() {
-                    @Override
-                    public void onError(int position) {
-                    }
-                });
-                videoFragmentMap.put(position, videoFragment);
-                return videoFragment;
+            // The pager asks only after it removed the page's earlier fragment, if any, so a new
+            // one is always made and replaces it in the cache.
+            // Without an activity an empty TimeLineData is used.
+            TimeLineData data = new TimeLineData();
+            if (mActivity != null) {
+                data = mActivity.mTimeLineData.get(position);
             }
+            VideoFragment videoFragment = VideoFragment.newInstance(VideoPagerFragment.this, position, data, new VideoFragment.RecommendVideoCallback() {
+                @Override
+                public void onError(int position) {
+                }
+            });
+            videoFragmentMap.put(position, videoFragment);
+            return videoFragment;
         }
 
         public VideoFragment getItem(int position) {
