@@ -253,8 +253,6 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
                               byte[] imageBytes,
                               boolean allowDownload) {
 
-        final byte[] bytesImage = imageBytes;
-
         String genderCode;
         // isFavorite is never set here, so the non-favourite default is always used.
         boolean isFavorite = false;
@@ -276,10 +274,10 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
 
 
         // 이미지가 있으면 Glide로 세팅
-        if (bytesImage != null && bytesImage.length != 0) {
+        if (imageBytes != null && imageBytes.length != 0) {
 
             Glide.with(mContext)
-                    .load(bytesImage)
+                    .load(imageBytes)
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .dontAnimate()

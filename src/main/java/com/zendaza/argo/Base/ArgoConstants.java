@@ -430,8 +430,7 @@ public class ArgoConstants {
     }
 
     public static ArgoStateMgr getArgoStateMgr() {
-        ArgoStateMgr argoStateMgr = ArgoStateMgr.getInstance();
-        return argoStateMgr;
+        return ArgoStateMgr.getInstance();
     }
 
     /**

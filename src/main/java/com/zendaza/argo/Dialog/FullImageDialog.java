@@ -46,7 +46,7 @@ public class FullImageDialog extends AppCompatDialog {
 
         setContentView(R.layout.full_image_dialog);
 
-        mImageView = (ImageView) findViewById(R.id.full_image_view);
+        mImageView = findViewById(R.id.full_image_view);
 
         findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
         findViewById(R.id.download_Button).setOnClickListener(v -> fileDownload());

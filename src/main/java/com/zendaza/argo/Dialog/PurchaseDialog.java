@@ -165,15 +165,15 @@ public class PurchaseDialog extends BaseDialog {
             dismiss();
         });
 
-        mTokenView = ((TextView) findViewById(R.id.menu_token_count));
+        mTokenView = findViewById(R.id.menu_token_count);
 
         //token image
-        ImageView imageView1 = ((ImageView) findViewById(R.id.token_image1));
-        ImageView imageView2 = ((ImageView) findViewById(R.id.token_image2));
-        ImageView imageView3 = ((ImageView) findViewById(R.id.token_image3));
-        ImageView imageView4 = ((ImageView) findViewById(R.id.token_image4));
-        ImageView imageView5 = ((ImageView) findViewById(R.id.token_image5));
-        ImageView imageView6 = ((ImageView) findViewById(R.id.token_image6));
+        ImageView imageView1 = findViewById(R.id.token_image1);
+        ImageView imageView2 = findViewById(R.id.token_image2);
+        ImageView imageView3 = findViewById(R.id.token_image3);
+        ImageView imageView4 = findViewById(R.id.token_image4);
+        ImageView imageView5 = findViewById(R.id.token_image5);
+        ImageView imageView6 = findViewById(R.id.token_image6);
 
         if (!ArgoConstants.isGuroja) {
             Glide.with(mContext)
@@ -267,8 +267,7 @@ public class PurchaseDialog extends BaseDialog {
                 tokenCount = 0;
 
             if (mTokenView != null) {
-                String temp = Utils.numberToDecimalFormat(tokenCount);
-                mTokenView.setText(temp);
+                mTokenView.setText(Utils.numberToDecimalFormat(tokenCount));
             }
         });
 

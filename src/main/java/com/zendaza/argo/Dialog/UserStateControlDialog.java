@@ -50,7 +50,7 @@ public class UserStateControlDialog extends BaseDialog {
         ((TextView)findViewById(R.id.dialog_text_name)).setText(mFriendName);
         // Kept as a field because changeLayout relabels this button for the hidden and cut-out
         // states.
-        mBackToFriendBtn = (Button)findViewById(R.id.dialog_text_back_to_friendlist);
+        mBackToFriendBtn = findViewById(R.id.dialog_text_back_to_friendlist);
 
         findViewById(R.id.dialog_text_hide).setOnClickListener(v -> {
             mListener.onUserHide();

@@ -64,17 +64,17 @@ public class SettingFragment extends BaseFragment implements FragmentLifeCycle {
 
         mPackageName = getActivity().getPackageName();
         CustomLog.e("ARGO", "mPackageName : " + mPackageName);
-        Switch allAlarmSwitchBtn = (Switch) mView.findViewById(R.id.setting_menu_switch_all_alarm);
+        Switch allAlarmSwitchBtn = mView.findViewById(R.id.setting_menu_switch_all_alarm);
         // The preference stores "ignore all alarms", so the switch shows its inverse. A stored
         // true shows the switch off, and turning the switch on stores false.
-        allAlarmSwitchBtn.setChecked(allIgnoreAlarm ? false : true);
+        allAlarmSwitchBtn.setChecked(!allIgnoreAlarm);
         allAlarmSwitchBtn.setOnCheckedChangeListener((switchBtn, isChecked) -> Utils.putSharedPrefBoolean(getString(R.string.pref_all_ignore_alarm), !isChecked));
         // 블러옵션
         String blurry = getContext().getString(R.string.pref_blurry_option_enable);
         // An unset blur key counts as enabled here.
         boolean isBlurry = Utils.getSharedPrefBoolean(blurry, true);
 
-        Switch blurryOptionBtn = (Switch) mView.findViewById(R.id.setting_menu_blurry_option_switch);
+        Switch blurryOptionBtn = mView.findViewById(R.id.setting_menu_blurry_option_switch);
         blurryOptionBtn.setChecked(isBlurry);
 
         // Only switching blur off needs confirmation, and the dialog can't be cancelled, so one of

@@ -390,7 +390,7 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle 
         mChildList.add(2, mUserList);
 
         mUserListAdapter = new UserExpandableListAdapter(getContext(), mParentList, mChildList);
-        ExpandableListView friendsListView = (ExpandableListView) mView.findViewById(R.id.expandable_user_list);
+        ExpandableListView friendsListView = mView.findViewById(R.id.expandable_user_list);
         friendsListView.setAdapter(mUserListAdapter);
 
         friendsListView.setOnChildClickListener((expandableListView, view, parentPosition, childPosition, id) -> {
@@ -413,9 +413,8 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle 
             return false;
         });
 
-        friendsListView.setOnItemLongClickListener((parent, view, position, id) -> {
-            // The id is read as a packed group/child position.
-            long packedPosition = id;
+        // The id is read as a packed group/child position.
+        friendsListView.setOnItemLongClickListener((parent, view, position, packedPosition) -> {
             if (ExpandableListView.getPackedPositionType(packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                 int childPosition = ExpandableListView.getPackedPositionChild(packedPosition);
                 int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
@@ -590,9 +589,7 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle 
     private void downloadMyProfileImg() {
         ApiHelper.getInstance().userProfileImgDownload(ArgoConstants.MY_CALL_NUMBER, new CallbackHandler(getContext()) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                byte[] profileImg = responseBody;
-
+            public void onSuccess(int statusCode, Header[] headers, byte[] profileImg) {
                 if (profileImg != null) {
                     // The image is stored first, so fragments told about CHANGE_MY_PROFILE can
                     // read it from the database.
@@ -617,9 +614,7 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle 
     private void userProfileImgDownload(String userCallNumber, String friendStateCode) {
         ApiHelper.getInstance().userProfileImgDownload(userCallNumber, new CallbackHandler(getContext()) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                byte[] profileImg = responseBody;
-
+            public void onSuccess(int statusCode, Header[] headers, byte[] profileImg) {
                 if (profileImg != null) {
                     DBHelper.getInstance().insertProfileImg(userCallNumber, profileImg);
                     updateUserProfile(userCallNumber, friendStateCode, profileImg);

@@ -52,7 +52,7 @@ public class VideoFragment extends BaseFragment {
     private TimeLineData mTimeLineData = new TimeLineData();
 
     private ImageView video_thumbnail;
-    private android.widget.VideoView video_view;
+    private VideoView video_view;
     private View video_progress_wheel;
 
     private ViewGroup video_profile_top;
@@ -218,7 +218,7 @@ public class VideoFragment extends BaseFragment {
         // Looks up the cost in the cached token-cost map by the host's token id. A missing id
         // makes String.valueOf give the text "null", which is then shown as the cost.
         String callCost = String.valueOf(((HashMap) DataCash.getInstance().get(DataCashKeys.CASH_KEY_TOKEN_COST)).get(mTimeLineData.info.host.payDirectCallTokenId));
-        video_call_cost_tv.setText(getString(R.string.LN_DIRECTCALL_COST, (callCost), getString(R.string.LN_COIN)));
+        video_call_cost_tv.setText(getString(R.string.LN_DIRECTCALL_COST, callCost, getString(R.string.LN_COIN)));
         video_call_btn.setOnClickListener(v -> mParent.mActivity.procDirectCall(user.userCallNumber, user.languageCode, ArgoConstants.AppEventType.RECOMMEND_VIDEO_PAY_DIRECT_CALL, mTimeLineData.info.host.payDirectCallTokenId));
 
         video_next_btn.setOnClickListener(v -> mParent.showNext());

@@ -175,7 +175,6 @@ public class GcmIntentService extends IntentService {
     // Put the message into a notification and post it.
     private void sendNotification(int msgType, int badgeCount, String title, String gender, String notiText, byte[] img) {
         //Create Notification
-        String msg = notiText;
         Bitmap icon = null;
 
         // With no image bytes, the default picture is chosen by gender, which is null when no user
@@ -205,8 +204,8 @@ public class GcmIntentService extends IntentService {
             mBuilder.setContentTitle(ArgoConstants.APP_TYPE);
         }
 
-        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
-        mBuilder.setContentText(msg);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notiText));
+        mBuilder.setContentText(notiText);
         // This is the counter after showNotification incremented it, or -1 when the stored counter
         // is -1.
         mBuilder.setNumber(badgeCount);

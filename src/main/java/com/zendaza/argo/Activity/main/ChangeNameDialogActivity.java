@@ -90,15 +90,14 @@ public class ChangeNameDialogActivity extends BaseActivity {
 
         imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        LinearLayout parentView = (LinearLayout)findViewById(R.id.layout_dialog_activity_change_name);
+        LinearLayout parentView = findViewById(R.id.layout_dialog_activity_change_name);
         parentView.setOnClickListener(v -> {
             hideKeyboard(); //키보드가 올라와 있을 경우 키보드만 내린다.
         });
 
-        mNameInputView = (EditText)findViewById(R.id.edit_name);
+        mNameInputView = findViewById(R.id.edit_name);
         mNameInputView.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                String text = mNameInputView.getText().toString();
                 hideKeyboard();
             }
             // Returning false lets the IME's default Done handling run as well.
@@ -138,11 +137,11 @@ public class ChangeNameDialogActivity extends BaseActivity {
         });
 
         // Looked up before the initial text, whose watcher hides it when the name is empty.
-        mClearTextBtn = (ImageView)findViewById(R.id.clear_text);
+        mClearTextBtn = findViewById(R.id.clear_text);
         String name = ArgoConstants.MY_USER_INFO.getUserName();
         mNameInputView.setText(name);
 
-        mTextCountView = (TextView)findViewById(R.id.text_count_view);
+        mTextCountView = findViewById(R.id.text_count_view);
         mTextCountView.setText(DEFAULT_COUNT);
 
         // Resets the counter directly as well as through the posted watcher update.

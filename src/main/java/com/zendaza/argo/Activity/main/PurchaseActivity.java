@@ -159,10 +159,10 @@ public class PurchaseActivity extends BaseActivity {
             title.setText(getString(R.string.LN_CASH_PURCHASE_OTHER, getString(R.string.LN_COIN)));
         }
 
-        TextView myCash_text = (TextView)findViewById(R.id.purchase_my_cash_text);
+        TextView myCash_text = findViewById(R.id.purchase_my_cash_text);
         myCash_text.setText(getString(R.string.LN_CASH_MY_CASH_OTHER, getString(R.string.LN_COIN)));
 
-        TextView balloon_text = (TextView)findViewById(R.id.purchase_comment_text);
+        TextView balloon_text = findViewById(R.id.purchase_comment_text);
         balloon_text.setText(getString(R.string.LN_CASH_PURCHASE_COMMET_OTHER, getString(R.string.LN_COIN)));
 
         findViewById(R.id.token_purchase_btn1).setOnClickListener(v -> buyItem("coin500"));
@@ -174,14 +174,14 @@ public class PurchaseActivity extends BaseActivity {
 
         findViewById(R.id.purchase_title_back).setOnClickListener(v -> finish());
 
-        mTokenView = (TextView)findViewById(R.id.menu_token_count);
+        mTokenView = findViewById(R.id.menu_token_count);
 
-        ImageView image1= (ImageView)findViewById(R.id.token_image1);
-        ImageView image2= (ImageView)findViewById(R.id.token_image2);
-        ImageView image3= (ImageView)findViewById(R.id.token_image3);
-        ImageView image4= (ImageView)findViewById(R.id.token_image4);
-        ImageView image5= (ImageView)findViewById(R.id.token_image5);
-        ImageView image6= (ImageView)findViewById(R.id.token_image6);
+        ImageView image1= findViewById(R.id.token_image1);
+        ImageView image2= findViewById(R.id.token_image2);
+        ImageView image3= findViewById(R.id.token_image3);
+        ImageView image4= findViewById(R.id.token_image4);
+        ImageView image5= findViewById(R.id.token_image5);
+        ImageView image6= findViewById(R.id.token_image6);
 
         if(!ArgoConstants.isGuroja)
         {
@@ -282,8 +282,7 @@ public class PurchaseActivity extends BaseActivity {
                 cash = 0;
             }
             if (mTokenView != null) {
-                String str_number = Utils.numberToDecimalFormat(cash);
-                mTokenView.setText(str_number);
+                mTokenView.setText(Utils.numberToDecimalFormat(cash));
             }
         });
     }

@@ -76,13 +76,13 @@ public class ImageStickerOverlay {
                 // unchanged.
                 if (lastFrame == null || lastFrame.length != frame.length) {
                     //copy current frame t-1nd apply effect t-nd
-                    lastFrame = new byte[(int) (width * height * 3 / 2)];
-                    System.arraycopy(frame, 0, lastFrame, 0, (int) (width * height * 3 / 2));
+                    lastFrame = new byte[width * height * 3 / 2];
+                    System.arraycopy(frame, 0, lastFrame, 0, width * height * 3 / 2);
                 } else {
                     //switch curr frame, lastFrame
-                    byte[] temp = new byte[(int) (width * height * 3 / 2)];
-                    System.arraycopy(frame, 0, temp, 0, (int) (width * height * 3 / 2));
-                    System.arraycopy(lastFrame, 0, frame, 0, (int) (width * height * 3 / 2));
+                    byte[] temp = new byte[width * height * 3 / 2];
+                    System.arraycopy(frame, 0, temp, 0, width * height * 3 / 2);
+                    System.arraycopy(lastFrame, 0, frame, 0, width * height * 3 / 2);
                     lastFrame = temp;
                 }
             }
@@ -205,9 +205,9 @@ public class ImageStickerOverlay {
 
                         double alpha = A/255.0;
 
-                        double cast_R = (double) sticker_R ;
-                        double cast_G = (double) sticker_G ;
-                        double cast_B = (double) sticker_B ;
+                        double cast_R = sticker_R ;
+                        double cast_G = sticker_G ;
+                        double cast_B = sticker_B ;
 
                         double[] orig = new double[3];
 
