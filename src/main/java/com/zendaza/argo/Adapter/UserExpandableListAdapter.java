@@ -317,12 +317,12 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
         CustomLog.d("ARGO", "userThumbImgDownload CALL : " + userCallNumber + " " + item.getUserName());
         ApiHelper.getInstance().userThumbImgDownload(userCallNumber, new CallbackHandler(mContext) {
             @Override
-            public void onSuccess(int statusCode, Header[] headerArr, byte[] bytes) {
-                if (bytes != null) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (responseBody != null) {
                     try {
 
                         // 이미지 업데이트
-                        DBHelper.getInstance().updateUserProfileImg(userCallNumber, bytes, null);
+                        DBHelper.getInstance().updateUserProfileImg(userCallNumber, responseBody, null);
 
                         CustomLog.d("ARGO", "userThumbImgDownload onSuccess : " + userCallNumber + " === holder : " + holder.userCallNumber + " === user : " + item.getFriendItem().getFriendUserCallNumber());
 
@@ -335,18 +335,18 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
                                     for(UserListItem sameItem : mChildUserList.get(2)){
                                         if(sameItem.getFriendItem().getFriendUserCallNumber().equals(userCallNumber)){
                                             // other에서 찾았다. 값 변경해줌
-                                            sameItem.setUserImage(bytes);
+                                            sameItem.setUserImage(responseBody);
                                         }
                                     }
                                 }
                             }
                         }
 
-                        item.setUserImage(bytes);
+                        item.setUserImage(responseBody);
 
                         // holder도 업데이트
                         if (holder.userCallNumber.equals(userCallNumber)) {
-                            setUserImage(holder, item, bytes, false);
+                            setUserImage(holder, item, responseBody, false);
                         }
 
                         // A download of the own image also refreshes the cached own user info.
@@ -363,8 +363,8 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headerArr, byte[] bytes, Throwable error) {
-                super.onFailure(statusCode, headerArr, bytes, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
 
                 // The item's call number, as an item may have no friend user.
                 String currentCallNumber = item.getFriendItem().getFriendUserCallNumber();
@@ -390,13 +390,13 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
     private void notifyProfileCheckDone(final String userCallNumber) {
         ApiHelper.getInstance().notifyProfileCheckDone(userCallNumber, new CallbackHandler(mContext) {
             @Override
-            public void onSuccess(int statusCode, Header[] headerArr, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 CustomLog.d("ARGO", "notifyProfileCheckDone onSuccess : " + userCallNumber);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headerArr, byte[] bytes, Throwable error) {
-                super.onFailure(statusCode, headerArr, bytes, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
             }
         });
     }

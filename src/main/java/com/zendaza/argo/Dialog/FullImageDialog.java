@@ -166,8 +166,8 @@ public class FullImageDialog extends AppCompatDialog {
                 }
                 if(is != null) is.close();
 
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -229,8 +229,8 @@ public class FullImageDialog extends AppCompatDialog {
                 }
                 if(is != null) is.close();
 
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -308,14 +308,14 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle 
                 return;
             }
 
-            String dbUserNAme = myInfo.getUserName();
-            String filedUserNAme = ArgoConstants.MY_USER_INFO.getUserNameWithAppType();
-            if (dbUserNAme == null || filedUserNAme == null) {
+            String dbUserName = myInfo.getUserName();
+            String fieldUserName = ArgoConstants.MY_USER_INFO.getUserNameWithAppType();
+            if (dbUserName == null || fieldUserName == null) {
                 return;
             }
 
-            if (dbUserNAme.equals(filedUserNAme) == false) {
-                myInfo.setUserName(filedUserNAme);
+            if (dbUserName.equals(fieldUserName) == false) {
+                myInfo.setUserName(fieldUserName);
                 mUserListAdapter.notifyDataSetChanged();
             }
         });

@@ -966,12 +966,12 @@ public class ItemContentManager {
      */
     private void moveContentFromAsset()
     {
-        File FilterFolder = new File(FILTER_DIR);
+        File itemFolder = new File(FILTER_DIR);
 
-        if (!FilterFolder.isDirectory())
+        if (!itemFolder.isDirectory())
         {
-            FilterFolder.delete();
-            FilterFolder.mkdir();
+            itemFolder.delete();
+            itemFolder.mkdir();
         }
 
         AssetManager assetManager = context.getResources().getAssets();
@@ -1040,12 +1040,12 @@ public class ItemContentManager {
         // zip is deleted and the extracted thumbnails plus the .argo list remain.
         unzipResourse(FILTER_DIR + File.separator + filterThumbName, FILTER_DIR + File.separator + TYPE_THUMBNAIL);
 
-        FilterFolder = new File(FACE_STICKER_DIR);
+        itemFolder = new File(FACE_STICKER_DIR);
 
-        if (!FilterFolder.isDirectory())
+        if (!itemFolder.isDirectory())
         {
-            FilterFolder.delete();
-            FilterFolder.mkdir();
+            itemFolder.delete();
+            itemFolder.mkdir();
         }
 
         // Repeats the filter steps for face stickers, with its own buffer and stream variables

@@ -294,12 +294,12 @@ public class GcmIntentService extends IntentService {
                 }
 
                 try {
-                    String profileDetailJsonString = new String(data);
-                    JSONObject profileDetailJson = new JSONObject(profileDetailJsonString);
+                    String tokenJsonString = new String(data);
+                    JSONObject tokenJson = new JSONObject(tokenJsonString);
 
                     // getString throws when the key is absent, so such a response ends in the
                     // catch with no notification.
-                    String accessToken = profileDetailJson.getString("access_token");
+                    String accessToken = tokenJson.getString("access_token");
                     if (accessToken != null) {
                         ArgoConstants.ACCESS_TOKEN = accessToken;
                     }

@@ -161,12 +161,12 @@ public class ImageStickerOverlay {
             }
 
             //perspective transform
-            Mat affinMat = Imgproc.getPerspectiveTransform(origin_position, position);
+            Mat transformMat = Imgproc.getPerspectiveTransform(origin_position, position);
 
             mResult = new Mat();
 
 
-            Imgproc.warpPerspective(mStickerOrig,mResult,affinMat,new Size(height,width));
+            Imgproc.warpPerspective(mStickerOrig,mResult,transformMat,new Size(height,width));
 
 
             //merge sticker image
@@ -175,7 +175,7 @@ public class ImageStickerOverlay {
             mResult.get(0,0,tempRgba);
             origin_position.release();
             position.release();
-            affinMat.release();
+            transformMat.release();
             mResult.release();
 
 
@@ -236,18 +236,18 @@ public class ImageStickerOverlay {
                         orig[1] = Math.min(255, cast_G+orig[1]*(1-alpha));
                         orig[2] = Math.min(255, cast_B+orig[2]*(1-alpha));
 
-                        // Converts the blended colour back to YUV: res_R is luma for the Y plane,
-                        // and res_B and res_G go to the V and U bytes.
-                        int res_R = (int) (orig[0]*0.257 + orig[1]*0.504 + orig[2]*0.098)+16;
-                        int res_G = (int) (-orig[0]*0.148 - orig[1]*0.291 + orig[2]*0.439)+128;
-                        int res_B = (int) (orig[0]*0.439 - orig[1]*0.368 - orig[2]*0.071)+128;
-                        frame[i*width+j] = (byte) res_R;
+                        // Converts the blended colour back to YUV: res_Y is luma for the Y plane,
+                        // and res_V and res_U go to the V and U bytes.
+                        int res_Y = (int) (orig[0]*0.257 + orig[1]*0.504 + orig[2]*0.098)+16;
+                        int res_U = (int) (-orig[0]*0.148 - orig[1]*0.291 + orig[2]*0.439)+128;
+                        int res_V = (int) (orig[0]*0.439 - orig[1]*0.368 - orig[2]*0.071)+128;
+                        frame[i*width+j] = (byte) res_Y;
                         // One V/U pair covers each 2x2 block and is taken from its even-row,
                         // even-column pixel. V sits at the even offset and U at the next byte.
                         if(i%2 ==0 && j%2==0) {
 
-                            frame[frame_total + (i / 2) * width + j] = (byte) res_B;
-                            frame[frame_total + (i / 2) * width + (j + 1)] = (byte) res_G;
+                            frame[frame_total + (i / 2) * width + j] = (byte) res_V;
+                            frame[frame_total + (i / 2) * width + (j + 1)] = (byte) res_U;
                         }
                     }
                 }
