@@ -137,7 +137,7 @@ public class WizardTabAdapter extends RecyclerView.Adapter<WizardTabAdapter.Wiza
     public void onBindViewHolder(WizardViewHolder holder, int position)
     {
         // baseDir must be set through Builder. A null baseDir produces the path "null/THUMBNAIL".
-        String thumbnailDir = baseDir + File.separator + "THUMBNAIL";
+        String thumbnailDir = baseDir + File.separator + ItemContentManager.TYPE_THUMBNAIL;
 
         String undownloadContentName = contentList.get(position).getItemId();
 
@@ -192,7 +192,7 @@ public class WizardTabAdapter extends RecyclerView.Adapter<WizardTabAdapter.Wiza
                         selectedPosition = position;
                         // Non-gift items pass the full content path baseDir/CONTENT/itemId. Gifts
                         // pass only the item id.
-                        String contentFilePath = baseDir + File.separator + "CONTENT" + File.separator + contentName;
+                        String contentFilePath = baseDir + File.separator + ItemContentManager.TYPE_CONTENT + File.separator + contentName;
                         if (!contentType.equals("GIFT")) {
                             mListener.onItemSelected(view, position, contentFilePath);
                         } else {

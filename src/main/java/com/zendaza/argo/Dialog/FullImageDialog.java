@@ -204,8 +204,8 @@ public class FullImageDialog extends AppCompatDialog {
 
             Uri shareUri;
 
-            if (Build.VERSION.SDK_INT >= 24)
-                shareUri = FileProvider.getUriForFile(getContext(), "com.colive.guroja.fileprovider", outFile);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                shareUri = FileProvider.getUriForFile(getContext(), ArgoConstants.FILE_PROVIDER_NAME, outFile);
             else
                 shareUri = Uri.fromFile(outFile);
 

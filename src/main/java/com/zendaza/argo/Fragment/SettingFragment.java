@@ -190,12 +190,12 @@ public class SettingFragment extends BaseFragment implements FragmentLifeCycle {
         }
 
         RequestParams params = new RequestParams();
-        params.add("osType", "ANDROID");
+        params.add("osType", ArgoConstants.OS_TYPE);
         params.add("osVersion", "" + ArgoConstants.OS_VERSION);
         params.add("deviceModel", ArgoConstants.DEVICE_MODEL);
         params.add("deviceToken", "");
         params.add("deviceImei", DeviceInfo.getInstance().getImei());
-        params.add("appVersion", "2.9.9aG");
+        params.add("appVersion", ArgoConstants.APP_VERSION);
 
         ApiHelper.getInstance().userDeviceInfoSave(phoneNumber, params, new CallbackHandler(getContext()) {
             @Override

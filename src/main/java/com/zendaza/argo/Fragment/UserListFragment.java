@@ -179,13 +179,13 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle 
         myItem.setFriendUser(ArgoConstants.MY_USER_INFO);
         myItem.setFriendUserCallNumber(ArgoConstants.MY_CALL_NUMBER);
 
-        // 25535: image already stored, -25535: not stored yet
+        // INSERTED: image already stored, NOT_INSERTED: not stored yet
         int iit_code = DBHelper.getInstance().isInserted("UserImgTable", ArgoConstants.MY_CALL_NUMBER);
-        if (iit_code == 25535) {
+        if (iit_code == DBHelper.INSERTED) {
             byte[] imgByte = DBHelper.getInstance().getUserThumbImg(ArgoConstants.MY_CALL_NUMBER);
             UserListItem myU = new UserListItem(imgByte, myItem);
             mMyUserData.add(myU);
-        } else if (iit_code == -25535) {
+        } else if (iit_code == DBHelper.NOT_INSERTED) {
             UserListItem myU = new UserListItem(null, myItem);
             mMyUserData.add(myU);
             downloadMyProfileImg();

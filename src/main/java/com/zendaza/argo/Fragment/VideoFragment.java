@@ -195,7 +195,7 @@ public class VideoFragment extends BaseFragment {
         RecommendVideoInfo.User user = mTimeLineData.info.user;
 
         // profile thumbnail already stored locally, otherwise download it first
-        if (DBHelper.getInstance().isInserted("UserImgTable", user.userCallNumber) == 25535) {
+        if (DBHelper.getInstance().isInserted("UserImgTable", user.userCallNumber) == DBHelper.INSERTED) {
             setProfileImage();
         } else {
             mParent.mActivity.userProfileImgDownload(user.userCallNumber, () -> setProfileImage());

@@ -370,9 +370,9 @@ public class GcmIntentService extends IntentService {
                 if (data != null) {
                     CustomLog.d(TAG, "userProfileImgDownload CALL, PROFILE_DOWNLOAD_DONE");
 
-                    // The image is stored only when isInserted returns -25535; either way it is
+                    // The image is stored only when isInserted returns NOT_INSERTED; either way it is
                     // shown.
-                    if (DBHelper.getInstance().isInserted("UserImgTable", userId) == -25535) {
+                    if (DBHelper.getInstance().isInserted("UserImgTable", userId) == DBHelper.NOT_INSERTED) {
                         DBHelper.getInstance().insertProfileImg(userId, data);
                     }
 

@@ -386,9 +386,9 @@ public class UserManageDialogActivity extends BaseActivity{
         });
     }
     private void sendAddFriendMessage(String friendCallNumber, String message){
-        // The relation message is sent only when isInserted returns -25535 for BeCutoutTable. Any
+        // The relation message is sent only when isInserted returns NOT_INSERTED for BeCutoutTable. Any
         // other value suppresses it, while the local steps in saveUserData still run.
-        boolean isInsertCutoutTable = DBHelper.getInstance().isInserted("BeCutoutTable",friendCallNumber) != -25535;
+        boolean isInsertCutoutTable = DBHelper.getInstance().isInserted("BeCutoutTable",friendCallNumber) != DBHelper.NOT_INSERTED;
         if(!isInsertCutoutTable){
             ChatXMPP.getInstance().sendFriendRelationMsg(friendCallNumber,message,ArgoConstants.FriendRequestSubType.ACCEPT.ordinal());
         }
@@ -402,9 +402,9 @@ public class UserManageDialogActivity extends BaseActivity{
 
         int result = DBHelper.getInstance().isInserted("LastChatHistory", phoneNumber);
 
-        // -25535 is the one value treated as "no row yet" and gets an insert. Every other result
+        // NOT_INSERTED is the one value treated as "no row yet" and gets an insert. Every other result
         // updates the existing last-chat entry.
-        if (result == -25535) {
+        if (result == DBHelper.NOT_INSERTED) {
             DBHelper.getInstance().insertLastChat(phoneNumber,_chat);
         } else {
             DBHelper.getInstance().updateLastChat(phoneNumber,_chat);
