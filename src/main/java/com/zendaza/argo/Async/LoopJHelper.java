@@ -1,23 +1,46 @@
 package com.zendaza.argo.Async;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Others.CallbackHandler;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * The REST client. Paths are relative to ArgoConstants.API_SERVER_URL, and every API call carries
  * the OAuth access token as a bearer token.
  */
 public class LoopJHelper {
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    private static final AsyncHttpClient client = newClient();
     /** For the OAuth and translation services, which take no bearer token. */
-    private static final AsyncHttpClient plainClient = new AsyncHttpClient();
+    private static final AsyncHttpClient plainClient = newClient();
 
     /** The translation service, which lies beside the API rather than in it. */
     public static String TRANSLATE_URL = "https://api.videochat.example:443/translate";
+
+    /**
+     * A client whose requests each run in their own HTTP context over the client's shared one. In
+     * the shared one, concurrent requests overwrite each other's connection, and a request whose
+     * interceptors read another's released connection fails with "Connection has been shut down".
+     */
+    static AsyncHttpClient newClient() {
+        return new AsyncHttpClient() {
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                           String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+        };
+    }
 
     private static String getAbsoluteUrl(String relativeUrl) {
         if (relativeUrl.startsWith("/")) {

@@ -11,7 +11,7 @@ import com.zendaza.argo.Others.CallbackHandler;
  */
 public class VFHelper {
     private static VFHelper mInstance;
-    private final AsyncHttpClient client = new AsyncHttpClient();
+    private final AsyncHttpClient client = LoopJHelper.newClient();
 
     public static synchronized VFHelper getInstance() {
         if (mInstance == null) {
