@@ -205,7 +205,15 @@ public class ArgoStandIn {
                         IoBuffer buffer = (IoBuffer) message;
                         byte[] bytes = new byte[buffer.remaining()];
                         buffer.mark().get(bytes).reset();
-                        end = new String(bytes, StandardCharsets.UTF_8).contains("</stream:stream>");
+                        String text = new String(bytes, StandardCharsets.UTF_8);
+                        end = text.contains("</stream:stream>");
+                        // Smack renews its parser only after it hands the SASL success on, so an
+                        // instant answer to a restarted stream can reach the old parser, which fails
+                        // on the new XML declaration: a restart is answered after a remote
+                        // server's latency.
+                        if (text.contains("<stream:stream") && session.setAttribute("streamOpened", true) != null) {
+                            Thread.sleep(200);
+                        }
                     }
                     next.messageReceived(session, message);
                     if (end) {
