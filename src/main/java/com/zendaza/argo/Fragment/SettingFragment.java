@@ -232,10 +232,8 @@ public class SettingFragment extends BaseFragment implements FragmentLifeCycle {
 
     @Override
     public void onResumeFragment() {
-        // Resyncs the blur switch from the preference each time the fragment resumes, with an
-        // unset key read as enabled.
-        boolean isBlurry = Utils.getSharedPrefBoolean(getContext().getString(R.string.pref_blurry_option_enable), true);
-        ((Switch) mView.findViewById(R.id.setting_menu_blurry_option_switch)).setChecked(isBlurry);
+        // Resyncs the blur switch from the preference each time the fragment resumes.
+        updateBlurInfo();
     }
 
     @Override
